@@ -517,10 +517,6 @@ public class listener implements Listener {
 				ResultSet rs = s.executeQuery(collect);	
 													
 				int left = rs.getInt("left");
-													
-				// Adding one to the count of remaining rows gives the number shown for {amount
-				// left}; with 4 rows left the message shows 5.
-				left = left + 1;
 									
 				String left2 = Integer.toString(left);								
 									
