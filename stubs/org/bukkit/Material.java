@@ -3,7 +3,7 @@ package org.bukkit;
 
 /** Materials with their legacy numeric ids (only those the config, README and tests use). */
 public enum Material {
-	AIR(0), STONE(1), DIRT(3), COBBLESTONE(4), DIAMOND(264), GOLD_INGOT(266), DIAMOND_SWORD(276);
+	AIR(0), STONE(1), DIRT(3), COBBLESTONE(4), DIAMOND(264), DIAMOND_SWORD(276);
 
 	private final int id;
 
