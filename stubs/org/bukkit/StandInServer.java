@@ -139,30 +139,30 @@ public class StandInServer implements Server, PluginManager {
 			this.name = name;
 		}
 
-			public String getName() {
+		public String getName() {
 			return name;
 		}
 
-			public boolean hasPermission(String permission) {
+		public boolean hasPermission(String permission) {
 			return permissions.contains(permission);
 		}
 
-			public void sendMessage(String message) {
+		public void sendMessage(String message) {
 			System.out.println("[to " + name + "] " + message);
 		}
 
-			public ItemStack getItemInHand() {
+		public ItemStack getItemInHand() {
 			return hand;
 		}
 
-			public PlayerInventory getInventory() {
+		public PlayerInventory getInventory() {
 			return items -> {
 				inventory.addAll(Arrays.asList(items));
 				return new HashMap<Integer, ItemStack>();
 			};
 		}
 
-			public void updateInventory() {
+		public void updateInventory() {
 		}
 	}
 
@@ -180,27 +180,27 @@ public class StandInServer implements Server, PluginManager {
 			this.type = type;
 		}
 
-			public int getX() {
+		public int getX() {
 			return x;
 		}
 
-			public int getY() {
+		public int getY() {
 			return y;
 		}
 
-			public int getZ() {
+		public int getZ() {
 			return z;
 		}
 
-			public World getWorld() {
+		public World getWorld() {
 			return () -> world;
 		}
 
-			public Material getType() {
+		public Material getType() {
 			return type;
 		}
 
-			public void setType(Material type) {
+		public void setType(Material type) {
 			this.type = type;
 		}
 	}
