@@ -128,6 +128,11 @@ public class listener implements Listener {
 						// On a database error the block is removed again so the world never shows
 						// a treasure that was not stored.
 						e.setCancelled(true);
+						try {
+							connectlocation.close();
+						} catch (SQLException e2) {
+							e2.printStackTrace();
+						}
 					}
 				}
 			}
@@ -224,6 +229,11 @@ public class listener implements Listener {
 						
 			e2.getPlayer().sendMessage("Something went wrong! Contact a moderator!");
 			e.printStackTrace();
+			try {
+				connectlocation.close();
+			} catch (SQLException e3) {
+				e3.printStackTrace();
+			}
 		}
 		
 	}
@@ -504,7 +514,9 @@ public class listener implements Listener {
 		if(e.contains("{amount left}"))
 		{
 																				
-			// The caller has already closed connectlocation, so it is reopened for this count.
+			// The caller's connectlocation is still open, so it is kept aside while this count
+			// opens its own, and put back after.
+			Connection caller = connectlocation;
 			connectloc();
 													
 			try
@@ -531,7 +543,14 @@ public class listener implements Listener {
 			} catch (SQLException e1) {			
 				
 				e1.printStackTrace();
+				try {
+					connectlocation.close();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
 			}
+			
+			connectlocation = caller;
 		
 		}
 				

@@ -73,6 +73,15 @@ public class TreasureTest {
 		return rows.toString();
 	}
 
+	/** How many files this process holds open under the given name. */
+	private static int openFiles(String name) throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			open += fd.getCanonicalPath().endsWith(name) ? 1 : 0;
+		}
+		return open;
+	}
+
 	@Test
 	public void startLoadsDefaultConfigAndCreatesTables() throws Exception {
 		start(null);
@@ -99,6 +108,7 @@ public class TreasureTest {
 		assertEquals("[console command] give Steve 1\n[broadcast] Steve: 2x DIAMOND:0\ncancelled: false, block: AIR\n[2x DIAMOND]\n", said);
 		assertEquals("", query("Locations", "SELECT * FROM locations"));
 		assertEquals("Steve|1\n", query("Players", "SELECT * FROM players"));
+		assertEquals(0, openFiles("Locations.db"));
 	}
 
 	@Test
