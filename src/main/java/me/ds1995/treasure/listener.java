@@ -141,11 +141,11 @@ public class listener implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerInteract(PlayerInteractEvent e2)
+	public void onPlayerInteract(PlayerInteractEvent e)
 	{
 		
-		Block b = e2.getClickedBlock();
-		Player p = e2.getPlayer();
+		Block b = e.getClickedBlock();
+		Player p = e.getPlayer();
 		
 		// Clicks into the air have no block, so there is nothing to look up.
 		if(b == null) { return; }
@@ -208,7 +208,7 @@ public class listener implements Listener {
 								p.sendMessage("You may not collect treasures!");
 								// Cancelling keeps an unauthorised player from breaking or using
 								// the treasure block.
-								e2.setCancelled(true);
+								e.setCancelled(true);
 	
 							}
 						
@@ -224,15 +224,15 @@ public class listener implements Listener {
 			s.close();
 			connectlocation.close();
 			
-		} catch (SQLException e)
+		} catch (SQLException e1)
 		{
 						
-			e2.getPlayer().sendMessage("Something went wrong! Contact a moderator!");
-			e.printStackTrace();
+			e.getPlayer().sendMessage("Something went wrong! Contact a moderator!");
+			e1.printStackTrace();
 			try {
 				connectlocation.close();
-			} catch (SQLException e3) {
-				e3.printStackTrace();
+			} catch (SQLException e2) {
+				e2.printStackTrace();
 			}
 		}
 		
