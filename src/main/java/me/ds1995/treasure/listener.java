@@ -496,22 +496,22 @@ public class listener implements Listener {
 		}
 						
 						
-		String e = Treasure.yaml.getString("Message");
+		String message = Treasure.yaml.getString("Message");
 						
 						
 		// The "Message" key must exist; a missing key gives null and this line throws.
-		if(e.contains("{name}"))
+		if(message.contains("{name}"))
 		{
 							
 								
 								
 			String player = p.getName();
 								
-			e = e.replace("{name}", player);
+			message = message.replace("{name}", player);
 								
 		}
 		
-		if(e.contains("{amount left}"))
+		if(message.contains("{amount left}"))
 		{
 																				
 			// The caller's connectlocation is still open, so it is kept aside while this count
@@ -530,9 +530,7 @@ public class listener implements Listener {
 													
 				int left = rs.getInt("left");
 									
-				String left2 = Integer.toString(left);								
-									
-				e = e.replace("{amount left}", left2);
+				message = message.replace("{amount left}", Integer.toString(left));
 								
 				rs.close();
 									
@@ -554,7 +552,7 @@ public class listener implements Listener {
 		
 		}
 				
-		if(e.contains("{items}"))
+		if(message.contains("{items}"))
 		{
 						
 							if(c.isEmpty())
@@ -564,11 +562,11 @@ public class listener implements Listener {
 							
 							}
 						
-			e = e.replace("{items}", c);
+			message = message.replace("{items}", c);
 								
 		}
 						
-		Bukkit.getServer().broadcastMessage(e);
+		Bukkit.getServer().broadcastMessage(message);
 		
 		connectplay();
 		
