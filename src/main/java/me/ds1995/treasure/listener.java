@@ -255,7 +255,7 @@ public class listener implements Listener {
 												
 		String number2 = Integer.toString(number);
 				
-		String c = "";
+		String given = "";
 		
 		if(Treasure.yaml.contains("Treasures." + number2 + ".items"))
 		{
@@ -273,8 +273,8 @@ public class listener implements Listener {
 				if(item.contains(" "))
 				{
 										
-					int itema = 0;
-					int itemb = 0;
+					int itemid = 0;
+					int amount = 0;
 					
 					String[] itemsplit = item.split(" ");
 					
@@ -314,13 +314,13 @@ public class listener implements Listener {
 									// throw.
 									int hmn = hm3.nextInt(hm2) + 1;
 									
-									itema = Integer.valueOf(hm.get(hmn));
+									itemid = Integer.valueOf(hm.get(hmn));
 								
 							}
 							
 							else {
 							
-								itema = Integer.valueOf(item2[0]);
+								itemid = Integer.valueOf(item2[0]);
 								
 							}
 												
@@ -349,17 +349,17 @@ public class listener implements Listener {
 								// max must be at least 1, or nextInt throws.
 								int ma2 = ma.nextInt(max) + 1;
 								
-								itemb = ma2;
+								amount = ma2;
 								
 							}
 							
 							else {
 								
-								itemb = Integer.valueOf(item2[1]);
+								amount = Integer.valueOf(item2[1]);
 								
 							}
 							
-							is = new ItemStack(itema, itemb);
+							is = new ItemStack(itemid, amount);
 														
 						}
 						
@@ -381,10 +381,10 @@ public class listener implements Listener {
 					}
 								
 						pi.addItem(is);
-						String d = Material.getMaterial(itema).name();
+						String material = Material.getMaterial(itemid).name();
 						p.updateInventory();
-						// c collects " 3x STONE"-style text for the {items} placeholder.
-						c = c + " " + itemb + "x " + d;
+						// given collects " 3x STONE"-style text for the {items} placeholder.
+						given = given + " " + amount + "x " + material;
 					
 				}
 												
@@ -392,8 +392,8 @@ public class listener implements Listener {
 																				
 					String[] item2 = item.split(":");
 									
-						int itema = 0;
-						int itemb = 0;
+						int itemid = 0;
+						int amount = 0;
 																	
 							if(item2[0].contains("~"))
 							{	
@@ -417,13 +417,13 @@ public class listener implements Listener {
 																											
 									int hmn = hm3.nextInt(hm2) + 1;
 																											
-									itema = Integer.valueOf(hm.get(hmn));											
+									itemid = Integer.valueOf(hm.get(hmn));											
 											
 							}
 													
 							else {													
 																		
-								itema = Integer.valueOf(item2[0]);
+								itemid = Integer.valueOf(item2[0]);
 																											
 							}
 																									
@@ -451,21 +451,21 @@ public class listener implements Listener {
 																										
 								int ma2 = ma.nextInt(max) + 1;
 																										
-								itemb = ma2;
+								amount = ma2;
 																										
 							}
 														
 							else {
 																										
-								itemb = Integer.valueOf(item2[1]);
+								amount = Integer.valueOf(item2[1]);
 																										
 							}
 														
-							is = new ItemStack(itema, itemb);
+							is = new ItemStack(itemid, amount);
 							pi.addItem(is);
-							String d = Material.getMaterial(itema).name();
+							String material = Material.getMaterial(itemid).name();
 							p.updateInventory();
-							c = c + " " + itemb + "x " + d;
+							given = given + " " + amount + "x " + material;
 						
 					}
 										
@@ -555,14 +555,14 @@ public class listener implements Listener {
 		if(message.contains("{items}"))
 		{
 						
-							if(c.isEmpty())
+							if(given.isEmpty())
 							{
 							
-								c = "nothing";
+								given = "nothing";
 							
 							}
 						
-			message = message.replace("{items}", c);
+			message = message.replace("{items}", given);
 								
 		}
 						
