@@ -347,9 +347,7 @@ public class listener implements Listener {
 								Random ma = new Random();
 								
 								// max must be at least 1, or nextInt throws.
-								int ma2 = ma.nextInt(max) + 1;
-								
-								amount = ma2;
+								amount = ma.nextInt(max) + 1;
 								
 							}
 							
@@ -449,9 +447,7 @@ public class listener implements Listener {
 																										
 								Random ma = new Random();
 																										
-								int ma2 = ma.nextInt(max) + 1;
-																										
-								amount = ma2;
+								amount = ma.nextInt(max) + 1;
 																										
 							}
 														
