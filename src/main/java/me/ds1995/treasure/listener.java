@@ -575,10 +575,10 @@ public class listener implements Listener {
 			// Quotes are doubled so the name stays inside its SQL string literal
 			String safename = playername.replace("'", "''");
 			
-			String player2 = "SELECT COUNT(*) AS done FROM players WHERE player='" + safename + "'";
+			String playercount = "SELECT COUNT(*) AS done FROM players WHERE player='" + safename + "'";
 			String playerrow = "SELECT * FROM players WHERE player='" + safename + "'";
 
-			ResultSet rs = s.executeQuery(player2);
+			ResultSet rs = s.executeQuery(playercount);
 			int found;
 			
 			// A player row only exists after their first collection; the else branch creates it
