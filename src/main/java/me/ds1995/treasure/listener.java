@@ -510,10 +510,7 @@ public class listener implements Listener {
 		if(message.contains("{amount left}"))
 		{
 																				
-			// The caller's connectlocation is still open, so it is kept aside while this count
-			// opens its own, and put back after.
-			Connection caller = connectlocation;
-			connectloc();
+			// The caller's connectlocation is still open, so the count runs on it.
 													
 			try
 			{
@@ -532,19 +529,10 @@ public class listener implements Listener {
 									
 				s.close();
 			
-				connectlocation.close();
-				
 			} catch (SQLException e1) {			
 				
 				e1.printStackTrace();
-				try {
-					connectlocation.close();
-				} catch (SQLException e2) {
-					e2.printStackTrace();
-				}
 			}
-			
-			connectlocation = caller;
 		
 		}
 				
